@@ -1,0 +1,5 @@
+package com.altevel.ai;
+
+public final class R {
+    private R() {}
+}

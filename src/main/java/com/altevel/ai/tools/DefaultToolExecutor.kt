@@ -1,0 +1,112 @@
+package com.altevel.ai.tools
+
+import java.io.File
+
+/**
+ * Default tool executor that runs the built-in tools relative to a base directory.
+ */
+class DefaultToolExecutor(
+    private val baseDir: File
+) : ToolExecutor {
+
+    override suspend fun execute(call: ToolCall): ToolResult {
+        return try {
+            val result = when (call.name) {
+                "read_file" -> readFile(call.arguments)
+                "write_file" -> writeFile(call.arguments)
+                "search_files" -> searchFiles(call.arguments)
+                "execute_command" -> executeCommand(call.arguments)
+                "open_url" -> openUrl(call.arguments)
+                else -> "Unknown tool: ${call.name}"
+            }
+            ToolResult(call.id, call.name, result, false)
+        } catch (e: Exception) {
+            ToolResult(call.id, call.name, "Error: ${e.message}", true)
+        }
+    }
+
+    private fun readFile(args: Map<String, String>): String {
+        val path = args["path"] ?: return "Missing 'path' argument"
+        val file = resolveFile(path)
+        if (!file.exists()) return "File not found: $path"
+        if (!file.isFile) return "Not a file: $path"
+        if (file.length() > 500_000) return "File too large (>500KB)"
+        return file.readText()
+    }
+
+    private fun writeFile(args: Map<String, String>): String {
+        val path = args["path"] ?: return "Missing 'path' argument"
+        val content = args["content"] ?: return "Missing 'content' argument"
+        val file = resolveFile(path)
+        file.parentFile?.mkdirs()
+        file.writeText(content)
+        return "File written successfully: $path (${content.length} chars)"
+    }
+
+    private fun searchFiles(args: Map<String, String>): String {
+        val directory = args["directory"] ?: "."
+        val pattern = args["pattern"] ?: return "Missing 'pattern' argument"
+        val dir = resolveFile(directory)
+        if (!dir.exists() || !dir.isDirectory) return "Directory not found: $directory"
+
+        val results = mutableListOf<String>()
+        dir.walkTopDown().forEach { f ->
+            if (f.name.contains(pattern, ignoreCase = true) || f.name.matches(Regex(pattern))) {
+                results.add(f.relativeTo(baseDir).path)
+            }
+        }
+        return if (results.isEmpty()) "No files found matching '$pattern'"
+        else results.take(50).joinToString("\n")
+    }
+
+    private fun executeCommand(args: Map<String, String>): String {
+        val command = args["command"] ?: return "Missing 'command' argument"
+        
+        // Only commands whose name is in this list may run
+        val allowedCommands = listOf("ls", "cat", "pwd", "echo", "find", "grep", "head", "tail", "wc", "mkdir", "touch", "rm", "cp", "mv", "git", "python", "python3", "node", "npm", "gradle", "./gradlew")
+        val tokens = splitCommand(command)
+        val cmdName = tokens.firstOrNull().orEmpty().removePrefix("./")
+        if (allowedCommands.none { cmdName == it || cmdName.endsWith("/$it") }) {
+            return "Command not allowed: $cmdName. Allowed: ${allowedCommands.joinToString(", ")}"
+        }
+
+        val process = ProcessBuilder(tokens)
+            .directory(baseDir)
+            .redirectErrorStream(true)
+            .start()
+        val output = process.inputStream.bufferedReader().readText()
+        process.waitFor()
+        return output.take(10_000) // Limit output size
+    }
+
+    private fun splitCommand(command: String): List<String> {
+        val tokens = mutableListOf<String>()
+        val current = StringBuilder()
+        var quote: Char? = null
+        var inToken = false
+        for (c in command) {
+            when {
+                quote != null -> if (c == quote) quote = null else current.append(c)
+                c == '\'' || c == '"' -> { quote = c; inToken = true }
+                c.isWhitespace() -> if (inToken) {
+                    tokens.add(current.toString())
+                    current.setLength(0)
+                    inToken = false
+                }
+                else -> { current.append(c); inToken = true }
+            }
+        }
+        if (inToken) tokens.add(current.toString())
+        return tokens
+    }
+
+    private fun openUrl(args: Map<String, String>): String {
+        val url = args["url"] ?: return "Missing 'url' argument"
+        return "URL tool not yet implemented for: $url"
+    }
+
+    private fun resolveFile(path: String): File {
+        val f = File(path)
+        return if (f.isAbsolute) f else File(baseDir, path)
+    }
+}
