@@ -62,6 +62,7 @@ public final class SigmaCodeApplication_HiltComponents {
   /**
    * Leaf with no modules, reached only through FragmentC's builder module.
    */
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -72,6 +73,7 @@ public final class SigmaCodeApplication_HiltComponents {
   /**
    * Child of ActivityC; its only module lets it build ViewWithFragmentC.
    */
+  @dagger.hilt.android.scopes.FragmentScoped
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
@@ -84,6 +86,7 @@ public final class SigmaCodeApplication_HiltComponents {
   /**
    * Leaf under ActivityC with no modules of its own.
    */
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -95,6 +98,7 @@ public final class SigmaCodeApplication_HiltComponents {
    * Installs each view model's BindsModule, and the matching KeyModule is installed in
    * ActivityRetainedC. A new view model needs both entries, or it cannot be created.
    */
+  @dagger.hilt.android.scopes.ViewModelScoped
   @Subcomponent(
       modules = {
           ChatViewModel_HiltModules.BindsModule.class,
@@ -112,6 +116,7 @@ public final class SigmaCodeApplication_HiltComponents {
    * ActivityC implements MainActivity_GeneratedInjector, so every other injected activity needs
    * its injector added to these supertypes.
    */
+  @dagger.hilt.android.scopes.ActivityScoped
   @Subcomponent(
       modules = {
           HiltWrapper_ActivityModule.class,
@@ -129,6 +134,7 @@ public final class SigmaCodeApplication_HiltComponents {
   /**
    * Parent of ActivityC and ViewModelC, so both see the bindings installed here.
    */
+  @dagger.hilt.android.scopes.ActivityRetainedScoped
   @Subcomponent(
       modules = {
           ChatViewModel_HiltModules.KeyModule.class,
@@ -148,6 +154,7 @@ public final class SigmaCodeApplication_HiltComponents {
   /**
    * Leaf under SingletonC, so services see only singleton bindings plus any installed here.
    */
+  @dagger.hilt.android.scopes.ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder

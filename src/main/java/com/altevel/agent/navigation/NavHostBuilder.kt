@@ -1,10 +1,11 @@
 package com.altevel.agent.navigation
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.altevel.agent.ui.screens.AboutScreen
-import com.altevel.agent.ui.screens.ApiKeysScreen
+import com.altevel.agent.ui.screens.ApiKeyScreen
 import com.altevel.agent.ui.screens.ChatScreen
 import com.altevel.agent.ui.screens.FileManagerScreen
 import com.altevel.agent.ui.screens.MemoryScreen
@@ -33,10 +34,11 @@ class NavHostBuilder(
             SettingsScreen(navController = navController)
         }
         builder.composable(Screen.ApiKeys.route) {
-            ApiKeysScreen(navController = navController)
+            ApiKeyScreen(navController = navController)
         }
         builder.composable(Screen.ModelSelection.route) {
-            ModelSelectionScreen(navController = navController)
+            // The chat's own view model, so the picked model reaches the chat
+            ModelSelectionScreen(viewModel = hiltViewModel(navController.getBackStackEntry(Screen.Chat.route)), navController = navController)
         }
         builder.composable(Screen.FileManager.route) {
             FileManagerScreen(navController = navController)

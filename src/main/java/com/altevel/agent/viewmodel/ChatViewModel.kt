@@ -16,6 +16,7 @@ import com.altevel.storage.repository.ModelRepository
 import com.altevel.storage.repository.SecureStorage
 import com.altevel.storage.repository.SettingsRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -72,7 +73,7 @@ class ChatViewModel @Inject constructor(
                     ModelInfo(
                         id = modelId,
                         name = modelId.substringAfterLast("/"),
-                        provider = "openrouter",
+                        providerId = "openrouter",
                         isCustom = false
                     )
                 )
@@ -83,8 +84,8 @@ class ChatViewModel @Inject constructor(
     fun createNewConversation() {
         val newConv = Conversation(
             title = "New Chat",
-            model = _selectedModel.value,
-            provider = _selectedProvider.value
+            modelId = _selectedModel.value,
+            providerId = _selectedProvider.value
         )
         viewModelScope.launch {
             conversationRepository.saveConversation(newConv)
@@ -92,6 +93,7 @@ class ChatViewModel @Inject constructor(
             // has not been stored.
             _currentConversation.value = newConv
             _messages.value = emptyList()
+            collectMessages(newConv.id)
         }
     }
 
@@ -99,8 +101,19 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             val conv = conversationRepository.getConversation(id)
             _currentConversation.value = conv
-            // collect does not return while the flow is active, so messages keep following the
-            // repository until viewModelScope is cancelled.
+            collectMessages(id)
+        }
+    }
+
+    private var messagesJob: Job? = null
+
+    /**
+     * Messages follow the repository for the open conversation only: the collector of the one
+     * shown before is cancelled.
+     */
+    private fun collectMessages(id: String) {
+        messagesJob?.cancel()
+        messagesJob = viewModelScope.launch {
             conversationRepository.getMessages(id).collect { msgs ->
                 _messages.value = msgs
             }
@@ -115,11 +128,12 @@ class ChatViewModel @Inject constructor(
                 val title = content.take(30).ifBlank { "New Chat" }
                 val newConv = Conversation(
                     title = title,
-                    model = _selectedModel.value,
-                    provider = _selectedProvider.value
+                    modelId = _selectedModel.value,
+                    providerId = _selectedProvider.value
                 )
                 conversationRepository.saveConversation(newConv)
                 _currentConversation.value = newConv
+                collectMessages(newConv.id)
                 newConv
             }
 
@@ -149,16 +163,17 @@ class ChatViewModel @Inject constructor(
 
             _isLoading.value = true
 
-            // Drops the empty streaming placeholder in case the message flow has already emitted
-            // it, so it is never sent to the model.
-            val currentMessages = _messages.value.filter { it.id != assistant.id }
+            // Drops the new user message and the empty streaming placeholder in case the message
+            // flow has already emitted them: the user message is added once below, the placeholder
+            // is never sent to the model.
+            val currentMessages = _messages.value.filter { it.id != assistant.id && it.id != userMessage.id }
             val settings = settingsRepository.getAllSettingsSync()
             // A missing or unparsable setting falls back to 0.7 for temperature and 4096 for max
             // tokens.
             val temperature = settings["temperature"]?.toFloatOrNull() ?: 0.7f
             val maxTokens = settings["max_tokens"]?.toIntOrNull() ?: 4096
             // A stored system prompt setting takes precedence over the conversation's own prompt.
-            val systemPrompt = settings["system_prompt"] ?: conv.systemPrompt
+            val systemPrompt = settings["system_prompt"] ?: conv.systemPrompt.orEmpty()
 
             try {
                 // Tools are offered only to providers that report tool support.
@@ -298,6 +313,7 @@ class ChatViewModel @Inject constructor(
             val conv = _conversations.value.find { it.id == id }
             conv?.let { conversationRepository.deleteConversation(it) }
             if (_currentConversation.value?.id == id) {
+                messagesJob?.cancel()
                 _currentConversation.value = null
                 _messages.value = emptyList()
             }

@@ -8,10 +8,13 @@ import com.altevel.storage.repository.ConversationRepository
 import com.altevel.storage.repository.SecureStorage
 import com.altevel.storage.repository.SettingsRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Every setting is persisted as a string under a fixed key. The initial flow values match the
@@ -225,6 +228,26 @@ class SettingsViewModel @Inject constructor(
         secureStorage.removeApiKey(providerId)
     }
 
+    fun saveBaseUrl(providerId: String, url: String) {
+        secureStorage.storeBaseUrl(providerId, url)
+    }
+
+    fun removeBaseUrl(providerId: String) {
+        secureStorage.removeBaseUrl(providerId)
+    }
+
+    /**
+     * Deletes every conversation with its messages. Settings and API keys stay.
+     */
+    fun clearAllChats() {
+        viewModelScope.launch {
+            conversationRepository.getAllConversations().first().forEach {
+                conversationRepository.clearMessages(it.id)
+                conversationRepository.deleteConversation(it)
+            }
+        }
+    }
+
     // Export/Import
     fun exportChats(uri: Uri, onResult: (Boolean) -> Unit) {
         // onResult is called once, on viewModelScope's main dispatcher, and gets false if
@@ -232,6 +255,9 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val json = conversationRepository.exportAllData()
+                withContext(Dispatchers.IO) {
+                    secureStorage.contentResolver.openOutputStream(uri, "wt")!!.use { it.write(json.toByteArray()) }
+                }
                 onResult(true)
             } catch (e: Exception) {
                 onResult(false)
@@ -242,7 +268,10 @@ class SettingsViewModel @Inject constructor(
     fun importChats(uri: Uri, onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
             try {
-                onResult(true)
+                val json = withContext(Dispatchers.IO) {
+                    secureStorage.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+                }
+                onResult(conversationRepository.importAllData(json))
             } catch (e: Exception) {
                 onResult(false)
             }

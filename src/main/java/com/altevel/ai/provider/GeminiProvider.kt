@@ -4,6 +4,7 @@ import com.altevel.ai.tools.ToolDefinition
 import com.altevel.core.model.ChatMessage
 import com.altevel.core.model.MessageRole
 import com.altevel.network.api.GeminiApi
+import com.google.gson.Gson
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -47,7 +48,7 @@ class GeminiProvider @Inject constructor(
         if (response.isSuccessful) {
             // A success with no body still finishes, with empty text.
             val text = response.body()?.let { extractText(it) } ?: ""
-            emit(AIResponseChunk(text = text, finished = true))
+            emit(AIResponseChunk(content = text, isDone = true))
         } else emit(AIResponseChunk(error = "HTTP ${response.code()}"))
         } catch (e: Exception) {
             // Failures reach the collector as an error chunk rather than an exception. The message
@@ -69,11 +70,11 @@ class GeminiProvider @Inject constructor(
     } catch (_: Exception) { emptyList() }
 
     /**
-     * Reads only the first part of the first candidate. Any missing field or non-JSON text from
-     * body.toString() yields "" instead of an error.
+     * Reads only the first part of the first candidate. Any missing field yields "" instead of an
+     * error. Gson parsed the body into maps, so it is turned back into JSON text first.
      */
     private fun extractText(body: Any): String = try {
-        JSONObject(body.toString())
+        JSONObject(Gson().toJson(body))
             .getJSONArray("candidates").getJSONObject(0)
             .getJSONObject("content").getJSONArray("parts")
             .getJSONObject(0).getString("text")

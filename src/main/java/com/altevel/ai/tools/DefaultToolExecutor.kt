@@ -1,6 +1,10 @@
 package com.altevel.ai.tools
 
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Default tool executor that runs the built-in tools relative to a base directory.
@@ -9,8 +13,8 @@ class DefaultToolExecutor(
     private val baseDir: File
 ) : ToolExecutor {
 
-    override suspend fun execute(call: ToolCall): ToolResult {
-        return try {
+    override suspend fun execute(call: ToolCall): ToolResult = withContext(Dispatchers.IO) {
+        try {
             val result = when (call.name) {
                 "read_file" -> readFile(call.arguments)
                 "write_file" -> writeFile(call.arguments)
@@ -102,7 +106,17 @@ class DefaultToolExecutor(
 
     private fun openUrl(args: Map<String, String>): String {
         val url = args["url"] ?: return "Missing 'url' argument"
-        return "URL tool not yet implemented for: $url"
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.connectTimeout = 15_000
+        connection.readTimeout = 15_000
+        return try {
+            val status = connection.responseCode
+            val body = (if (status < 400) connection.inputStream else connection.errorStream)
+                ?.bufferedReader()?.use { it.readText() }.orEmpty()
+            "HTTP $status\n${body.take(10_000)}" // Same limit as command output
+        } finally {
+            connection.disconnect()
+        }
     }
 
     private fun resolveFile(path: String): File {

@@ -1,5 +1,6 @@
 package com.altevel.storage.repository
 
+import android.content.ContentResolver
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -12,6 +13,11 @@ import javax.inject.Singleton
 class SecureStorage @Inject constructor(
     @ApplicationContext context: Context
 ) {
+    /**
+     * The app's content resolver, for reading and writing documents the user picks.
+     */
+    val contentResolver: ContentResolver = context.contentResolver
+
     private val masterKey = MasterKey.Builder(context)
         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
         .build()
@@ -39,6 +45,14 @@ class SecureStorage @Inject constructor(
 
     fun getApiKey(providerId: String): String? = prefs.getString("key_$providerId", null)
     fun getBaseUrl(providerId: String): String? = prefs.getString("url_$providerId", null)
+
+    fun storeBaseUrl(providerId: String, baseUrl: String) {
+        prefs.edit().putString("url_$providerId", baseUrl).apply()
+    }
+
+    fun removeBaseUrl(providerId: String) {
+        prefs.edit().remove("url_$providerId").apply()
+    }
 
     fun removeApiKey(providerId: String) {
         prefs.edit().apply {

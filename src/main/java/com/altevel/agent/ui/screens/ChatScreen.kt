@@ -127,7 +127,7 @@ fun ChatScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.newConversation() }, enabled = !isLoading) {
+                    IconButton(onClick = { viewModel.createNewConversation() }, enabled = !isLoading) {
                         Icon(Icons.Default.Add, contentDescription = "New chat", tint = terminalText)
                     }
                     IconButton(onClick = { navController.navigate("settings") }) {
@@ -140,7 +140,7 @@ fun ChatScreen(
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).background(terminalBackground)) {
             LazyColumn(modifier = Modifier.weight(1f), state = listState, contentPadding = PaddingValues(8.dp)) {
-                items(messages) { message -> MessageBubble(message) }
+                items(messages) { message -> MessageBubble(message, onEdit = { inputText = it }) }
                 // While a reply is pending, the indicator is one extra item after the last
                 // message.
                 if (isLoading) item { TypingIndicator() }
@@ -148,7 +148,7 @@ fun ChatScreen(
             // The placeholder shows only when there is no current conversation and no messages. An
             // empty but existing conversation shows just the blank list.
             if (messages.isEmpty() && currentConvo == null) {
-                EmptyChatPlaceholder(onNewChat = { viewModel.newConversation() })
+                EmptyChatPlaceholder(onNewChat = { viewModel.createNewConversation() })
             }
             // Image preview row
             if (selectedImages.isNotEmpty()) {
@@ -312,7 +312,7 @@ private fun ConversationDrawer(
                 // duplicate keys. Pinned rows pass false, so their pin button unpins.
                 items(pinned, key = { it.id }) { convo ->
                     ConversationItem(convo, convo.id == currentId,
-                        onSelect = { onSelect(convo.id); onDismiss() },
+                        onClick = { onSelect(convo.id); onDismiss() },
                         onPin = { onPin(convo.id, false) },
                         onDelete = { onDelete(convo.id) },
                         onRename = { newTitle -> onRename(convo.id, newTitle) })
@@ -326,7 +326,7 @@ private fun ConversationDrawer(
                 // Unpinned rows pass true, so their pin button pins.
                 items(unpinned, key = { it.id }) { convo ->
                     ConversationItem(convo, convo.id == currentId,
-                        onSelect = { onSelect(convo.id); onDismiss() },
+                        onClick = { onSelect(convo.id); onDismiss() },
                         onPin = { onPin(convo.id, true) },
                         onDelete = { onDelete(convo.id) },
                         onRename = { newTitle -> onRename(convo.id, newTitle) })
@@ -337,10 +337,10 @@ private fun ConversationDrawer(
 }
 
 @Composable
-private fun ConversationItem(
-    conversation: com.altevel.core.model.Conversation,
+fun ConversationItem(
+    conv: com.altevel.core.model.Conversation,
     isSelected: Boolean,
-    onSelect: () -> Unit,
+    onClick: () -> Unit,
     onPin: () -> Unit,
     onDelete: () -> Unit,
     onRename: (String) -> Unit
@@ -348,8 +348,8 @@ private fun ConversationItem(
     // Keyed on the id, so the draft and the edit flag reset when this slot shows a different
     // conversation. A new title for the same id does not refresh the draft; only Cancel copies the
     // current title back into it.
-    val isEditing = remember(conversation.id) { mutableStateOf(false) }
-    val editText = remember(conversation.id) { mutableStateOf(conversation.title) }
+    val isEditing = remember(conv.id) { mutableStateOf(false) }
+    val editText = remember(conv.id) { mutableStateOf(conv.title) }
     val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
     // The requester and focus flag are not keyed by id, unlike the draft and edit flag above.
     val focusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
@@ -360,12 +360,12 @@ private fun ConversationItem(
     Row(
         Modifier.fillMaxWidth()
             .background(if (isSelected) terminalSurface else Color.Transparent)
-            .then(if (!isEditing.value) Modifier.clickable { onSelect() } else Modifier)
+            .then(if (!isEditing.value) Modifier.clickable { onClick() } else Modifier)
             .padding(horizontal = 12.dp, vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(
-            if (conversation.isPinned) Icons.Default.PushPin else Icons.Default.ChatBubble,
+            if (conv.isPinned) Icons.Default.PushPin else Icons.Default.ChatBubble,
             null, Modifier.size(18.dp), tint = terminalText.copy(alpha = 0.6f)
         )
         Spacer(Modifier.width(10.dp))
@@ -438,7 +438,7 @@ private fun ConversationItem(
             // Cancel button
             IconButton(
                 onClick = {
-                    editText.value = conversation.title
+                    editText.value = conv.title
                     isEditing.value = false
                     focusManager.clearFocus()
                 },
@@ -450,7 +450,7 @@ private fun ConversationItem(
         } else {
             // Display mode: show title text
             Text(
-                conversation.title, Modifier.weight(1f), color = terminalText,
+                conv.title, Modifier.weight(1f), color = terminalText,
                 overflow = TextOverflow.Ellipsis, maxLines = 1
             )
             // Edit button
@@ -462,9 +462,9 @@ private fun ConversationItem(
             IconButton(onClick = onPin, modifier = Modifier.size(26.dp)) {
                 Icon(
                     Icons.Default.PushPin,
-                    contentDescription = if (conversation.isPinned) "Unpin" else "Pin",
+                    contentDescription = if (conv.isPinned) "Unpin" else "Pin",
                     modifier = Modifier.size(14.dp),
-                    tint = if (conversation.isPinned) terminalGreen else terminalText.copy(alpha = 0.25f)
+                    tint = if (conv.isPinned) terminalGreen else terminalText.copy(alpha = 0.25f)
                 )
             }
             // Delete button

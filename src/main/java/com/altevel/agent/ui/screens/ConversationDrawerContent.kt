@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.altevel.core.model.Conversation
@@ -40,4 +41,28 @@ private class ConversationDrawerContent(
                     }
                 }
     }
+}
+
+/**
+ * Adapts the id-based drawer callbacks to ConversationItem's per-row ones. A click selects and then
+ * dismisses; pin sends the opposite of the current pinned state.
+ */
+@Composable
+private fun ConvItem(
+    conv: Conversation,
+    isCurrent: Boolean,
+    onSelect: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onPin: (String, Boolean) -> Unit,
+    onDelete: (String) -> Unit,
+    onRename: (String, String) -> Unit
+) {
+    ConversationItem(
+        conv,
+        isCurrent,
+        onClick = { onSelect(conv.id); onDismiss() },
+        onPin = { onPin(conv.id, !conv.isPinned) },
+        onDelete = { onDelete(conv.id) },
+        onRename = { onRename(conv.id, it) }
+    )
 }

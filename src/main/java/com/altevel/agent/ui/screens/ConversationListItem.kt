@@ -13,7 +13,7 @@ private class ConversationListItem(
     private val onPin: (String, Boolean) -> Unit,
     private val onDelete: (String) -> Unit,
     private val onRename: (String, String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items.

@@ -15,7 +15,7 @@ private class ConversationListItemAlt(
     private val onPin: (id: String, pinned: Boolean) -> Unit,
     private val onDelete: (id: String) -> Unit,
     private val onRename: (id: String, title: String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items.

@@ -152,7 +152,7 @@ fun MemoryScreen(
       // text.
       Button(
         onClick = {
-          viewModel.saveSystemPrompt(prompt)
+          viewModel.setSystemPrompt(prompt)
         },
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(

@@ -12,7 +12,7 @@ fun SigmaCodeTheme(
     dynamicColor: Boolean = true,
     content: @Composable () -> Unit
 ) {
-    com.altevel.agent.ui.theme.SigmaCodeTheme(
+    com.altevel.core.theme.SigmaCodeTheme(
         theme = theme,
         dynamicColor = dynamicColor,
         content = content
