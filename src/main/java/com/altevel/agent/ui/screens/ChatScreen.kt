@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -266,8 +267,9 @@ private fun TypingIndicator() {
 // ── Empty Chat Placeholder ───────────────────────────────────────────────────
 
 @Composable
-private fun EmptyChatPlaceholder(onNewChat: () -> Unit) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+private fun ColumnScope.EmptyChatPlaceholder(onNewChat: () -> Unit) {
+    // Weighted like the message list, so the input row below keeps its place on screen
+    Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(Icons.Default.Chat, null, Modifier.size(64.dp), tint = terminalText.copy(alpha = 0.3f))
             Spacer(Modifier.height(16.dp))
