@@ -35,7 +35,7 @@ class ChatProvidersTest {
         storage.storeApiKey("openrouter", openRouterKey, server.baseUrl)
         storage.storeApiKey("gemini", "gm-key", server.baseUrl)
         storage.storeBaseUrl("ollama", server.baseUrl)
-        storage.storeBaseUrl("custom", server.baseUrl)
+        storage.storeApiKey("custom", "or-key", server.baseUrl)
         provider?.let { storage.setActiveProvider(it); storage.setSelectedModel("test-model") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
@@ -45,7 +45,7 @@ class ChatProvidersTest {
         launch()
         rule.sendChat("Please explain coroutines in Kotlin to me")
         rule.waitForText("received: Please explain coroutines in Kotlin to me")
-        rule.onNodeWithText("Please explain coroutines in ").assertExists()
+        rule.onNodeWithText("Please explain coroutines in K").assertExists()
         val request = server.takeRequest()
         assertEquals("/chat/completions", request.path)
         assertEquals("Bearer or-key", request.getHeader("Authorization"))

@@ -15,7 +15,7 @@ interface OllamaApi {
      */
     @POST("api/chat")
     suspend fun chat(
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Any>
 
     /**
