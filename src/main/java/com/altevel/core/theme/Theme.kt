@@ -53,9 +53,12 @@ fun SigmaCodeTheme(
         AppTheme.LIGHT -> false
         AppTheme.DARK -> true
     }
+    // Read outside the when: a composable read in only some branches made switching dynamic colour
+    // rebuild the content, navigation state included.
+    val context = LocalContext.current
     val colorScheme = when {
         dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
-            if (dark) dynamicDarkColorScheme(LocalContext.current) else dynamicLightColorScheme(LocalContext.current)
+            if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         dark -> DarkColors
         else -> LightColors
     }

@@ -15,7 +15,8 @@ interface OllamaApi {
      */
     @POST("api/chat")
     suspend fun chat(
-        @Body body: Map<String, Any>
+        // Without the annotation Kotlin declares Map<String, ?>, a wildcard Retrofit refuses.
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Any>
 
     /**
