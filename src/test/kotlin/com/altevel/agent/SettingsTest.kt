@@ -115,6 +115,7 @@ class SettingsTest {
         open("Personalities")
         open("Code Reviewer")
         back()
+        back()
         rule.sendChat("again")
         rule.waitForText("received: again [system: You are a strict senior code reviewer.")
     }

@@ -104,7 +104,8 @@ fun PersonalitiesScreen(
         ) {
             items(personalities, key = { it.id }) { personality ->
                 val isSelected = personality.prompt == systemPrompt
-                // Picking a personality stores its prompt and leaves, like picking a model.
+                // Picking a personality stores its prompt; the screen stays (and so its view model,
+                // whose scope runs the save) and marks the pick.
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -113,7 +114,6 @@ fun PersonalitiesScreen(
                             selected = isSelected,
                             onClick = {
                                 viewModel.setSystemPrompt(personality.prompt)
-                                navController.popBackStack()
                             },
                             role = Role.RadioButton
                         )

@@ -49,9 +49,7 @@ import com.altevel.core.theme.terminalBackground
 import com.altevel.core.theme.terminalGreen
 import com.altevel.core.theme.terminalSurface
 import com.altevel.core.theme.terminalText
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Runs commands through the agent's execute_command tool, so the same allow-list applies here as
@@ -79,9 +77,8 @@ fun TerminalScreen(navController: NavHostController) {
         output.add("$ $cmd")
         command = ""
         scope.launch {
-            val r = withContext(Dispatchers.IO) {
-                executor.execute(ToolCall(id = "terminal", name = "execute_command", arguments = mapOf("command" to cmd)))
-            }
+            // The executor runs the command off the main thread.
+            val r = executor.execute(ToolCall(id = "terminal", name = "execute_command", arguments = mapOf("command" to cmd)))
             output.add(r.content)
         }
     }
