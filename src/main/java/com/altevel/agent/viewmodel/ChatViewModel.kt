@@ -59,9 +59,13 @@ class ChatViewModel @Inject constructor(
 
     private fun loadConversations() {
         viewModelScope.launch {
-            // Keeps the list in sync with the repository for the lifetime of viewModelScope.
+            // Keeps the list in sync with the repository for the lifetime of viewModelScope. The
+            // open conversation is refreshed from the same list, so a rename reaches the top bar.
             conversationRepository.getAllConversations().collect { list ->
                 _conversations.value = list
+                _currentConversation.value?.let { open ->
+                    list.find { it.id == open.id }?.let { _currentConversation.value = it }
+                }
             }
         }
     }

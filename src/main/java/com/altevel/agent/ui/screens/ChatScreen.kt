@@ -139,16 +139,20 @@ fun ChatScreen(
         }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).background(terminalBackground)) {
-            LazyColumn(modifier = Modifier.weight(1f), state = listState, contentPadding = PaddingValues(8.dp)) {
-                items(messages) { message -> MessageBubble(message, onEdit = { inputText = it }) }
-                // While a reply is pending, the indicator is one extra item after the last
-                // message.
-                if (isLoading) item { TypingIndicator() }
-            }
-            // The placeholder shows only when there is no current conversation and no messages. An
-            // empty but existing conversation shows just the blank list.
-            if (messages.isEmpty() && currentConvo == null) {
-                EmptyChatPlaceholder(onNewChat = { viewModel.createNewConversation() })
+            // The list and the placeholder share the weighted area, so the placeholder's
+            // fillMaxSize cannot push the input row below the screen.
+            Box(Modifier.weight(1f)) {
+                LazyColumn(modifier = Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(8.dp)) {
+                    items(messages) { message -> MessageBubble(message, onEdit = { inputText = it }) }
+                    // While a reply is pending, the indicator is one extra item after the last
+                    // message.
+                    if (isLoading) item { TypingIndicator() }
+                }
+                // The placeholder shows only when there is no current conversation and no messages.
+                // An empty but existing conversation shows just the blank list.
+                if (messages.isEmpty() && currentConvo == null) {
+                    EmptyChatPlaceholder(onNewChat = { viewModel.createNewConversation() })
+                }
             }
             // Image preview row
             if (selectedImages.isNotEmpty()) {
