@@ -1,24 +1,13 @@
 package com.altevel.storage.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * imageUris holds the message's image URIs joined with commas. Deleting a conversation deletes
- * its messages.
+ * imageUris holds the message's image URIs joined with commas.
  */
-@Entity(
-    tableName = "messages",
-    foreignKeys = [ForeignKey(
-        entity = ConversationEntity::class,
-        parentColumns = ["id"],
-        childColumns = ["conversationId"],
-        onDelete = ForeignKey.CASCADE
-    )],
-    indices = [Index("conversationId")]
-)
+@Entity(tableName = "messages", indices = [Index("conversationId")])
 data class MessageEntity(
     @PrimaryKey val id: String,
     val conversationId: String,
