@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Folder
@@ -25,8 +24,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,8 +32,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -76,54 +71,42 @@ fun FileManagerScreen(navController: NavHostController) {
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = {
-                    val title = when {
-                        file != null -> file.name
-                        atRoot -> "Files"
-                        else -> "/" + currentDir.relativeTo(root).path
+            val title = when {
+                file != null -> file.name
+                atRoot -> "Files"
+                else -> "/" + currentDir.relativeTo(root).path
+            }
+            // Back closes the editor first, then climbs folders, and leaves only from the root.
+            ScreenTopBar(title, onBack = {
+                when {
+                    file != null -> openFile = null
+                    !atRoot -> currentDir = currentDir.parentFile ?: root
+                    else -> navController.popBackStack()
+                }
+            }, actions = {
+                if (file != null) {
+                    if (saved) {
+                        Text("Saved", color = terminalGreen, style = MaterialTheme.typography.labelMedium)
                     }
-                    Text(title, color = terminalGreen, fontFamily = FontFamily.Monospace,
-                        fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                },
-                navigationIcon = {
-                    // Closes the editor first, then climbs folders, and leaves only from the root.
                     IconButton(onClick = {
-                        when {
-                            file != null -> openFile = null
-                            !atRoot -> currentDir = currentDir.parentFile ?: root
-                            else -> navController.popBackStack()
-                        }
+                        file.writeText(draft)
+                        saved = true
                     }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = terminalGreen)
+                        Icon(Icons.Default.Save, contentDescription = "Save", tint = terminalGreen)
                     }
-                },
-                actions = {
-                    if (file != null) {
-                        if (saved) {
-                            Text("Saved", color = terminalGreen, style = MaterialTheme.typography.labelMedium)
-                        }
-                        IconButton(onClick = {
-                            file.writeText(draft)
-                            saved = true
-                        }) {
-                            Icon(Icons.Default.Save, contentDescription = "Save", tint = terminalGreen)
-                        }
-                    } else {
-                        IconButton(
-                            onClick = { currentDir = currentDir.parentFile ?: root },
-                            enabled = !atRoot
-                        ) {
-                            Icon(
-                                Icons.Default.ArrowUpward,
-                                contentDescription = "Up",
-                                tint = if (atRoot) terminalText.copy(alpha = 0.3f) else terminalGreen
-                            )
-                        }
+                } else {
+                    IconButton(
+                        onClick = { currentDir = currentDir.parentFile ?: root },
+                        enabled = !atRoot
+                    ) {
+                        Icon(
+                            Icons.Default.ArrowUpward,
+                            contentDescription = "Up",
+                            tint = if (atRoot) terminalText.copy(alpha = 0.3f) else terminalGreen
+                        )
                     }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = terminalBackground)
-            )
+                }
+            })
         }
     ) { padding ->
         Column(
