@@ -251,7 +251,7 @@ class SettingsViewModel @Inject constructor(
     // Export/Import
     fun exportChats(uri: Uri, onResult: (Boolean) -> Unit) {
         // onResult is called once, on viewModelScope's main dispatcher, and gets false if
-        // exportAllData throws.
+        // exportAllData or the write to the picked document throws.
         viewModelScope.launch {
             try {
                 val json = conversationRepository.exportAllData()
