@@ -45,6 +45,7 @@ import com.altevel.core.theme.terminalBackground
 import com.altevel.core.theme.terminalGreen
 import com.altevel.core.theme.terminalSurface
 import com.altevel.core.theme.terminalText
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -72,8 +73,8 @@ fun TerminalScreen(navController: NavHostController) {
         if (cmd.isEmpty()) return
         output.add("$ $cmd")
         command = ""
-        scope.launch {
-            // The executor runs the command off the main thread.
+        // The executor runs the command off the main thread; its output is added back on the main thread.
+        scope.launch(Dispatchers.Main) {
             val r = executor.execute(ToolCall(id = "terminal", name = "execute_command", arguments = mapOf("command" to cmd)))
             output.add(r.content)
         }
