@@ -315,10 +315,7 @@ class ChatViewModel @Inject constructor(
             // Only conversations in the loaded list can be deleted. An unknown id still clears the
             // open chat if it matches.
             val conv = _conversations.value.find { it.id == id }
-            conv?.let {
-                conversationRepository.clearMessages(it.id)
-                conversationRepository.deleteConversation(it)
-            }
+            conv?.let { conversationRepository.deleteConversation(it) }
             if (_currentConversation.value?.id == id) {
                 messagesJob?.cancel()
                 _currentConversation.value = null

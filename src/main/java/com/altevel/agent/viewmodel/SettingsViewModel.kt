@@ -241,10 +241,7 @@ class SettingsViewModel @Inject constructor(
      */
     fun clearAllChats() {
         viewModelScope.launch {
-            conversationRepository.getAllConversations().first().forEach {
-                conversationRepository.clearMessages(it.id)
-                conversationRepository.deleteConversation(it)
-            }
+            conversationRepository.getAllConversations().first().forEach { conversationRepository.deleteConversation(it) }
         }
     }
 

@@ -25,6 +25,8 @@ class ConversationRepository(
     }
 
     suspend fun deleteConversation(conversation: Conversation) {
+        // Messages have no foreign key to their conversation, so they are deleted with it here.
+        messageDao.deleteByConversation(conversation.id)
         conversationDao.delete(conversation.toEntity())
     }
 
