@@ -2,9 +2,13 @@ package com.altevel.agent
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -13,12 +17,14 @@ import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.altevel.agent.di.AppModule
 import com.altevel.testing.FakeKeyStoreRule
@@ -48,6 +54,7 @@ class SettingsTest {
     private fun back() = rule.onNodeWithContentDescription("Back").performClick()
     private fun open(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
     private fun option(label: String) = hasText(label) and isSelectable()
+    private val isButton = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
     private fun await(matcher: SemanticsMatcher) =
         rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
@@ -97,6 +104,19 @@ class SettingsTest {
         rule.waitForText("received: hello")
         val body = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject
         assertEquals(model, body["model"].asString)
+
+        // A custom id, entered below the list on this small screen, is stored trimmed.
+        openSettings()
+        open("Model Selection")
+        rule.onNode(hasClickAction() and isButton and !hasContentDescription("Back")).performClick()
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("  acme/small-screen-1b ")
+        rule.onNodeWithText("Select").performClick()
+        back()
+        rule.onNodeWithText("acme/small-screen-1b").assertExists()
+        rule.sendChat("again")
+        rule.waitForText("received: again")
+        val custom = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject
+        assertEquals("acme/small-screen-1b", custom["model"].asString)
     }
 
     @Test

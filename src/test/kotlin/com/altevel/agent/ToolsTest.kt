@@ -46,6 +46,9 @@ class ToolsTest {
         assertTrue(run("execute_command", "command" to "curl http://example.com").startsWith("Command not allowed: curl"))
         assertEquals("a  b c\n", run("execute_command", "command" to "echo 'a  b' c"))
         assertEquals("Missing 'command' argument", run("execute_command"))
+        File(dir, "gradlew").apply { writeText("#!/bin/sh\necho \"gradlew ran: \$*\"\n") }.setExecutable(true)
+        assertEquals("gradlew ran: tasks\n", run("execute_command", "command" to "./gradlew tasks"))
+        assertTrue(run("execute_command", "command" to "gradlew tasks").startsWith("Command not allowed: gradlew"))
     }
 
     @Test

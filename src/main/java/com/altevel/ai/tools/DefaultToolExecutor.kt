@@ -70,7 +70,7 @@ class DefaultToolExecutor(
         val allowedCommands = listOf("ls", "cat", "pwd", "echo", "find", "grep", "head", "tail", "wc", "mkdir", "touch", "rm", "cp", "mv", "git", "python", "python3", "node", "npm", "gradle", "./gradlew")
         val tokens = splitCommand(command)
         val cmdName = tokens.firstOrNull().orEmpty().removePrefix("./")
-        if (allowedCommands.none { cmdName == it || cmdName.endsWith("/$it") }) {
+        if (allowedCommands.none { cmdName == it || tokens.firstOrNull() == it || cmdName.endsWith("/$it") }) {
             return "Command not allowed: $cmdName. Allowed: ${allowedCommands.joinToString(", ")}"
         }
 

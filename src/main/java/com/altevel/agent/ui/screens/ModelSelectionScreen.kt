@@ -116,8 +116,8 @@ fun ModelSelectionScreen(
                 )
             )
 
-            // Model list
-            LazyColumn {
+            // Model list: it takes the remaining height, so the custom panel below keeps its place
+            LazyColumn(modifier = Modifier.weight(1f)) {
                 // Each model ID is its own list key, so a duplicate in PRELOADED_MODELS makes the
                 // LazyColumn throw instead of showing two rows.
                 items(filtered, key = { it }) { modelId ->
