@@ -77,10 +77,15 @@ class ChatDataTest {
         rule.waitForText("received: alpha")
         val before = storedChats()
         assertEquals(2, before.second.size)
-        val file = File(rule.activity.cacheDir, "bad.json").apply { writeText("""{"conversations": [""") }
-        rule.onNodeWithContentDescription("Settings").performClick()
-        tapInSettings("Import Chats", file)
-        rule.waitForText("Import failed")
-        assertEquals(before, storedChats())
+        val conv = """{"id": "c1", "title": "t", "createdAt": 1, "updatedAt": 1, "isPinned": false}"""
+        // Broken JSON, then a later record that lacks its keys
+        listOf("""{"conversations": [""", """{"conversations": [$conv, {"id": "c2"}], "messages": []}""").forEachIndexed { i, text ->
+            val file = File(rule.activity.cacheDir, "bad$i.json").apply { writeText(text) }
+            rule.onNodeWithContentDescription("Settings").performClick()
+            tapInSettings("Import Chats", file)
+            rule.waitForText("Import failed")
+            assertEquals(before, storedChats())
+            rule.onNodeWithContentDescription("Back").performClick()
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.altevel.agent
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.altevel.storage.AppDatabase
+import com.altevel.storage.entity.SettingsEntity
 import com.altevel.testing.FakeKeyStoreRule
 import com.altevel.testing.StandInLlmServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,9 +58,11 @@ class ChatProvidersTest {
 
     @Test
     fun gemini() {
+        Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "sigmacode.db").build()
+            .also { runBlocking { it.settingsDao().set(SettingsEntity("system_prompt", "Answer in haiku")) } }.close()
         launch("gemini")
         rule.sendChat("hello there")
-        rule.waitForText("test-model received: hello there")
+        rule.waitForText("test-model received: hello there [system: Answer in haiku]")
         assertTrue(server.takeRequest().path!!.startsWith("/v1beta/models/test-model:generateContent?key=gm-key"))
     }
 

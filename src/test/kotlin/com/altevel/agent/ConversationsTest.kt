@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -21,8 +23,10 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.altevel.storage.AppDatabase
@@ -88,6 +92,9 @@ class ConversationsTest {
         rule.waitUntil { rule.onAllNodesWithText("alpha", substring = true).fetchSemanticsNodes().isEmpty() }
         rule.waitForText("No conversation selected")
         rule.onNodeWithText("New Chat").assertExists()
+        // A tap beside the drawer closes it
+        rule.onRoot().performTouchInput { click(Offset(width - 5f, height / 2f)) }
+        rule.onNodeWithText("CHATS").assertDoesNotExist()
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.altevel.agent
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -20,10 +23,12 @@ import com.altevel.editor.ui.syntaxHighlight
 import com.altevel.testing.FakeKeyStoreRule
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The workspace as the File Manager, the code editor and the Terminal show it. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +44,7 @@ class FilesAndTerminalTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun fileManagerOpensEditsAndSavesAWorkspaceFile() {
         val file = File(workspace, "Main.kt").apply { writeText("val a = 1") }
         openFromSettings("File Manager")
@@ -48,6 +54,12 @@ class FilesAndTerminalTest {
         rule.onNodeWithContentDescription("Save").performClick()
         rule.onNodeWithText("Saved").assertExists()
         assertEquals("val a = 2", file.readText())
+        // The keyword shows in its syntax colour on screen
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val keyword = listOf(SyntaxColors.Dark.keyword.toArgb(), SyntaxColors.Light.keyword.toArgb())
+        assertTrue(pixels.any { it in keyword })
     }
 
     @Test

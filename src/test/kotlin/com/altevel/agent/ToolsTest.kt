@@ -8,11 +8,14 @@ import com.altevel.testing.FakeKeyStoreRule
 import com.altevel.testing.StandInLlmServer
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlin.io.path.createTempDirectory
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +52,11 @@ class ToolsTest {
         File(dir, "gradlew").apply { writeText("#!/bin/sh\necho \"gradlew ran: \$*\"\n") }.setExecutable(true)
         assertEquals("gradlew ran: tasks\n", run("execute_command", "command" to "./gradlew tasks"))
         assertTrue(run("execute_command", "command" to "gradlew tasks").startsWith("Command not allowed: gradlew"))
+        File(dir, "bin").mkdirs()
+        File(dir, "bin/ls").apply { writeText("#!/bin/sh\necho fake ls\n") }.setExecutable(true)
+        assertTrue(run("execute_command", "command" to "bin/ls").startsWith("Command not allowed: bin/ls"))
+        // cat with no file reads its input, which is closed, so it ends at once
+        assertEquals("", CompletableFuture.supplyAsync { run("execute_command", "command" to "cat") }.get(30, TimeUnit.SECONDS))
     }
 
     @Test
@@ -57,8 +65,17 @@ class ToolsTest {
         assertTrue(run("write_file", "path" to "src/Main.kt", "content" to "fun main() {}").startsWith("File written"))
         assertEquals("fun main() {}", run("read_file", "path" to "src/Main.kt"))
         assertEquals("File not found: nope.kt", run("read_file", "path" to "nope.kt"))
+        assertEquals("fun main() {}", run("read_file", "path" to File(dir, "src/Main.kt").path))
         assertEquals("src/Main.kt", run("search_files", "directory" to ".", "pattern" to "main"))
+        assertEquals("src/Main.kt", run("search_files", "directory" to ".", "pattern" to "*.kt"))
         assertEquals("No files found matching 'xyz'", run("search_files", "directory" to ".", "pattern" to "xyz"))
+        val outside = File(dir.parentFile, "${dir.name}-outside.txt")
+        val escape = "../${outside.name}"
+        assertEquals("Error: Path outside the workspace: $escape", run("write_file", "path" to escape, "content" to "x"))
+        assertFalse(outside.exists())
+        outside.writeText("private")
+        assertEquals("Error: Path outside the workspace: ${outside.path}", run("read_file", "path" to outside.path))
+        outside.delete()
     }
 
     @Test

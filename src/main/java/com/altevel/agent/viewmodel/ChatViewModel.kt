@@ -16,6 +16,7 @@ import com.altevel.storage.repository.ModelRepository
 import com.altevel.storage.repository.SecureStorage
 import com.altevel.storage.repository.SettingsRepository
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -124,8 +125,10 @@ class ChatViewModel @Inject constructor(
         }
     }
 
+    private var sendJob: Job? = null
+
     fun sendMessage(content: String, images: List<String> = emptyList()) {
-        viewModelScope.launch {
+        sendJob = viewModelScope.launch {
             // With no open conversation, one is created and titled from the first 30 characters of
             // the message. Blank content gets "New Chat".
             val conv = _currentConversation.value ?: run {
@@ -232,7 +235,7 @@ class ChatViewModel @Inject constructor(
                     // The follow-up request replays the history with the tool results as SYSTEM
                     // messages. It passes no tools, so at most one tool round runs per user
                     // message.
-                    val fullList = currentMessages + userMessage + assistant.copy(isStreaming = false) + toolResults
+                    val fullList = currentMessages + userMessage + assistant.copy(content = fullContent, isStreaming = false) + toolResults
                     provider.sendMessage(
                         messages = fullList,
                         model = _selectedModel.value,
@@ -248,6 +251,8 @@ class ChatViewModel @Inject constructor(
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e // Stopped by stopGeneration: the reply keeps what it has, with no error text
             } catch (e: Exception) {
                 updateMessage(assistant.id, "Error: ${e.message}")
             } finally {
@@ -331,6 +336,7 @@ class ChatViewModel @Inject constructor(
     }
 
     fun stopGeneration() {
+        sendJob?.cancel()
         _isLoading.value = false
     }
 }

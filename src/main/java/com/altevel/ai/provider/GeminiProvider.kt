@@ -42,7 +42,7 @@ class GeminiProvider @Inject constructor(
         val body = mapOf(
             "contents" to contents,
             "generationConfig" to mapOf("temperature" to temperature, "maxOutputTokens" to maxTokens)
-        )
+        ) + if (systemPrompt.isNotBlank()) mapOf("systemInstruction" to mapOf("parts" to listOf(mapOf("text" to systemPrompt)))) else emptyMap()
         // The whole reply comes from one request and is emitted as a single finished chunk.
         val response = api.generateContent(model, body)
         if (response.isSuccessful) {

@@ -3,6 +3,9 @@ package com.altevel.ai.tools
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
+import java.util.regex.PatternSyntaxException
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -54,9 +57,13 @@ class DefaultToolExecutor(
         if (!dir.exists() || !dir.isDirectory) return "Directory not found: $directory"
 
         val results = mutableListOf<String>()
+        // A pattern that is not a valid regex, such as the glob "*.kt", is read as a glob
+        val regex = try { Regex(pattern) } catch (e: PatternSyntaxException) {
+            Regex(pattern.split("*").joinToString(".*") { Regex.escape(it) })
+        }
         dir.walkTopDown().forEach { f ->
-            if (f.name.contains(pattern, ignoreCase = true) || f.name.matches(Regex(pattern))) {
-                results.add(f.relativeTo(baseDir).path)
+            if (f.name.contains(pattern, ignoreCase = true) || f.name.matches(regex)) {
+                results.add(f.relativeTo(baseDir.canonicalFile).path)
             }
         }
         return if (results.isEmpty()) "No files found matching '$pattern'"
@@ -66,11 +73,11 @@ class DefaultToolExecutor(
     private fun executeCommand(args: Map<String, String>): String {
         val command = args["command"] ?: return "Missing 'command' argument"
         
-        // Only commands whose name is in this list may run
+        // Only commands whose name is in this list may run, named exactly as listed
         val allowedCommands = listOf("ls", "cat", "pwd", "echo", "find", "grep", "head", "tail", "wc", "mkdir", "touch", "rm", "cp", "mv", "git", "python", "python3", "node", "npm", "gradle", "./gradlew")
         val tokens = splitCommand(command)
-        val cmdName = tokens.firstOrNull().orEmpty().removePrefix("./")
-        if (allowedCommands.none { cmdName == it || tokens.firstOrNull() == it || cmdName.endsWith("/$it") }) {
+        val cmdName = tokens.firstOrNull().orEmpty()
+        if (cmdName !in allowedCommands) {
             return "Command not allowed: $cmdName. Allowed: ${allowedCommands.joinToString(", ")}"
         }
 
@@ -78,6 +85,9 @@ class DefaultToolExecutor(
             .directory(baseDir)
             .redirectErrorStream(true)
             .start()
+        process.outputStream.close() // No input is given, so a command that reads it sees its end
+        // A command still running after five minutes is stopped; what it printed until then is returned
+        thread(isDaemon = true) { if (!process.waitFor(5, TimeUnit.MINUTES)) process.destroyForcibly() }
         val output = process.inputStream.bufferedReader().readText()
         process.waitFor()
         return output.take(10_000) // Limit output size
@@ -119,8 +129,11 @@ class DefaultToolExecutor(
         }
     }
 
+    /** Resolves [path] against the workspace; a path that leads outside it is refused. */
     private fun resolveFile(path: String): File {
         val f = File(path)
-        return if (f.isAbsolute) f else File(baseDir, path)
+        val resolved = (if (f.isAbsolute) f else File(baseDir, path)).canonicalFile
+        if (!resolved.startsWith(baseDir.canonicalFile)) throw SecurityException("Path outside the workspace: $path")
+        return resolved
     }
 }

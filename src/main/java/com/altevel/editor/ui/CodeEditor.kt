@@ -84,8 +84,9 @@ fun CodeEditor(
                         .padding(horizontal = 8.dp, vertical = 4.dp)
                         .horizontalScroll(rememberScrollState()),
                     readOnly = readOnly,
+                    // Transparent glyphs: the highlighted copy below shows through them
                     textStyle = TextStyle(
-                        color = MaterialTheme.colorScheme.onBackground,
+                        color = Color.Transparent,
                         fontSize = 14.sp,
                         fontFamily = FontFamily.Monospace
                     ),
@@ -105,7 +106,7 @@ fun CodeEditor(
                             )
                             // Drawn after the highlighted Text, so the real field with cursor and
                             // selection sits on top; both use the same 14sp monospace style so
-                            // glyphs overlap exactly.
+                            // the field's transparent glyphs overlap the coloured ones exactly.
                             innerTextField()
                         }
                     }
@@ -123,8 +124,9 @@ fun CodeEditor(
                     .padding(8.dp)
                     .horizontalScroll(rememberScrollState()),
                 readOnly = readOnly,
+                // Transparent glyphs: the highlighted copy below shows through them
                 textStyle = TextStyle(
-                    color = MaterialTheme.colorScheme.onBackground,
+                    color = Color.Transparent,
                     fontSize = 14.sp,
                     fontFamily = FontFamily.Monospace
                 ),

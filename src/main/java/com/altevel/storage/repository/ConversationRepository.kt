@@ -105,34 +105,36 @@ class ConversationRepository(
     suspend fun importAllData(jsonString: String): Boolean {
         return try {
             val json = org.json.JSONObject(jsonString)
-            // Both arrays are read before anything is deleted, so input missing either key returns
-            // false with stored data untouched.
+            // Both arrays and all their entries are read before anything is deleted, so input
+            // missing a key or holding a wrong type returns false with stored data untouched.
             val convs = json.getJSONArray("conversations")
             val msgs = json.getJSONArray("messages")
 
-            // Clear existing data
-            conversationDao.deleteAll()
-            messageDao.deleteAll()
-
-            for (i in 0 until convs.length()) {
+            val convEntities = (0 until convs.length()).map { i ->
                 val c = convs.getJSONObject(i)
-                conversationDao.insert(ConversationEntity(
+                ConversationEntity(
                     id = c.getString("id"), title = c.getString("title"),
                     createdAt = c.getLong("createdAt"), updatedAt = c.getLong("updatedAt"),
                     isPinned = c.getBoolean("isPinned"), modelId = c.optString("modelId", ""),
                     providerId = c.optString("providerId", ""), systemPrompt = c.optString("systemPrompt", null)
-                ))
+                )
             }
-            for (i in 0 until msgs.length()) {
+            val msgEntities = (0 until msgs.length()).map { i ->
                 val m = msgs.getJSONObject(i)
-                messageDao.insert(MessageEntity(
+                MessageEntity(
                     id = m.getString("id"), conversationId = m.getString("conversationId"),
                     role = m.getString("role"), content = m.getString("content"),
                     timestamp = m.getLong("timestamp"), imageUris = m.optString("imageUris", null),
                     branchId = m.optString("branchId", null), parentMessageId = m.optString("parentMessageId", null),
                     model = m.optString("model", null)
-                ))
+                )
             }
+
+            // Clear existing data, only once every entry has been read
+            conversationDao.deleteAll()
+            messageDao.deleteAll()
+            convEntities.forEach { conversationDao.insert(it) }
+            msgEntities.forEach { messageDao.insert(it) }
             true
         } catch (e: Exception) { false }
     }
@@ -149,7 +151,7 @@ class ConversationRepository(
 
     private fun MessageEntity.toDomain() = ChatMessage(
         id = id, role = MessageRole.valueOf(role), content = content,
-        timestamp = timestamp, imageUris = imageUris?.split(",") ?: emptyList(),
+        timestamp = timestamp, imageUris = imageUris?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList(),
         branchId = branchId, parentMessageId = parentMessageId, model = model
     )
 

@@ -246,6 +246,7 @@ fun ChatBubble(
                     IconButton(
                         onClick = {
                             clipboardManager.setText(AnnotatedString(message.content))
+                            onCopy(message.content)
                             showActions = false
                         },
                         modifier = Modifier.size(28.dp)

@@ -242,9 +242,10 @@ fun ChatScreen(
         }
     }
 
-    // Drawn over the scaffold only while the flag is set. Only a selection calls onDismiss, so
-    // pinning, deleting and renaming leave the drawer open.
+    // Drawn over the scaffold only while the flag is set. Only a selection or a tap on the scrim
+    // beside the drawer closes it, so pinning, deleting and renaming leave the drawer open.
     if (showDrawer) {
+        Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).clickable { showDrawer = false })
         ConversationDrawer(conversations, currentConvo?.id,
             onSelect = { viewModel.loadConversation(it) },
             onPin = { id, pinned -> viewModel.pinConversation(id, pinned) },
@@ -348,8 +349,7 @@ fun ConversationItem(
     onRename: (String) -> Unit
 ) {
     // Keyed on the id, so the draft and the edit flag reset when this slot shows a different
-    // conversation. A new title for the same id does not refresh the draft; only Cancel copies the
-    // current title back into it.
+    // conversation. Rename and Cancel copy the current title into the draft.
     val isEditing = remember(conv.id) { mutableStateOf(false) }
     val editText = remember(conv.id) { mutableStateOf(conv.title) }
     val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
@@ -456,7 +456,7 @@ fun ConversationItem(
                 overflow = TextOverflow.Ellipsis, maxLines = 1
             )
             // Edit button
-            IconButton(onClick = { isEditing.value = true }, modifier = Modifier.size(26.dp)) {
+            IconButton(onClick = { editText.value = conv.title; isEditing.value = true }, modifier = Modifier.size(26.dp)) {
                 Icon(Icons.Default.Edit, contentDescription = "Rename",
                     modifier = Modifier.size(14.dp), tint = terminalText.copy(alpha = 0.5f))
             }
