@@ -61,9 +61,10 @@ class DefaultToolExecutor(
         val regex = try { Regex(pattern) } catch (e: PatternSyntaxException) {
             Regex(pattern.split("*").joinToString(".*") { Regex.escape(it) })
         }
+        val root = baseDir.canonicalFile // dir is canonical, so the results are relative to this
         dir.walkTopDown().forEach { f ->
             if (f.name.contains(pattern, ignoreCase = true) || f.name.matches(regex)) {
-                results.add(f.relativeTo(baseDir.canonicalFile).path)
+                results.add(f.relativeTo(root).path)
             }
         }
         return if (results.isEmpty()) "No files found matching '$pattern'"
