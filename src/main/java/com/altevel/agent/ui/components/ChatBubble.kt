@@ -112,26 +112,26 @@ fun ChatBubble(
                 .widthIn(max = 320.dp)
                 .clip(shape)
                 .background(backgroundColor)
-                // RICH TEXT: clickable affordance
+                // Tapping the bubble shows or hides its actions
                 .clickable(
                     interactionSource = interactionSource,
                     indication = null,
                     onClick = { showActions = !showActions }
                 )
-                // RICH TEXT: animated content size
+                // Animated content size
                 .animateContentSize(),
             horizontalAlignment = Alignment.Start
         ) {
             // User bubbles get no header, so their content starts at the top edge.
             if (!isUser) {
-                // MONOCHROME badged msg header with small indicator
+                // Header: a small role badge, the role and the model
                 Row(
                     modifier = Modifier
                         .padding(start = 10.dp, top = 6.dp, end = 10.dp, bottom = 2.dp),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // MONOCHROME small badge icon
+                    // Small badge
                     val badgeColor = when (message.role) {
                         // Every role that is not ASSISTANT, including any added later, gets the
                         // purple badge and the "System" label.
@@ -196,11 +196,11 @@ fun ChatBubble(
                 }
             }
 
-            // RICH TEXT: render markdown content
+            // Markdown content
             val trimmedContent = remember(message.content) {
-                // Same as trim(). Content that is empty or only whitespace becomes blank and skips
-                // the text block below.
-                message.content.trimStart().trimEnd()
+                // Content that is empty or only whitespace becomes blank and skips the text block
+                // below.
+                message.content.trim()
             }
             // A message with no text and no valid images still renders: a header for non-user
             // roles, plus the streaming dot and the action bar when they apply.
@@ -215,7 +215,7 @@ fun ChatBubble(
                 )
             }
 
-            // Streaming indicator — MONOCHROME dot
+            // Streaming indicator dot
             if (message.isStreaming) {
                 // Shown under any text for as long as isStreaming is true.
                 Box(
@@ -227,7 +227,7 @@ fun ChatBubble(
                 )
             }
 
-            // Message actions — MONOCHROME icon buttons with enter/exit animation
+            // Message actions: icon buttons with enter/exit animation
             AnimatedVisibility(
                 visible = showActions,
                 modifier = Modifier.align(Alignment.End),
@@ -242,7 +242,7 @@ fun ChatBubble(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // Copy — MONOCHROME tinted icon
+                    // Copy
                     IconButton(
                         onClick = {
                             clipboardManager.setText(AnnotatedString(message.content))
@@ -259,7 +259,7 @@ fun ChatBubble(
                         )
                     }
 
-                    // Edit (user messages only) — MONOCHROME tinted icon
+                    // Edit (user messages only)
                     if (isUser) {
                         // Edit is shown only for user messages and Retry only for assistant
                         // messages. Other roles get just Copy and Delete.
@@ -279,7 +279,7 @@ fun ChatBubble(
                         }
                     }
 
-                    // Retry (assistant messages) — MONOCHROME tinted icon
+                    // Retry (assistant messages)
                     if (isAssistant) {
                         IconButton(
                             onClick = {
@@ -297,7 +297,7 @@ fun ChatBubble(
                         }
                     }
 
-                    // Delete — MONOCHROME tinted icon
+                    // Delete
                     IconButton(
                         onClick = {
                             onDelete(message.id)
