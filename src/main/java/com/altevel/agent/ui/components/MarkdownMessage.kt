@@ -27,9 +27,9 @@ fun MarkdownMessage(
     content: String,
     modifier: Modifier = Modifier,
 ) {
-    val annotatedLatex = parseMarkdown(content)
+    val annotatedText = parseMarkdown(content)
     Text(
-        text = annotatedLatex,
+        text = annotatedText,
         modifier = modifier,
         style = MaterialTheme.typography.bodyMedium.copy(
             color = terminalText,
