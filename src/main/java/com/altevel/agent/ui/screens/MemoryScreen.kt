@@ -44,10 +44,10 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.altevel.agent.viewmodel.SettingsViewModel
-import com.altevel.core.theme.TerminalBackground
-import com.altevel.core.theme.TerminalGreen
-import com.altevel.core.theme.TerminalSurface
-import com.altevel.core.theme.TerminalText
+import com.altevel.core.theme.terminalBackground
+import com.altevel.core.theme.terminalGreen
+import com.altevel.core.theme.terminalSurface
+import com.altevel.core.theme.terminalText
 
 /**
  * TopAppBar is marked experimental in Material 3, so the opt-in is needed for it to compile
@@ -74,7 +74,7 @@ fun MemoryScreen(
         title = {
           Text(
             text = "Memory",
-            color = TerminalGreen,
+            color = terminalGreen,
             fontFamily = FontFamily.Monospace,
           )
         },
@@ -83,12 +83,12 @@ fun MemoryScreen(
             Icon(
               imageVector = Icons.AutoMirrored.Filled.ArrowBack,
               contentDescription = "Back",
-              tint = TerminalGreen,
+              tint = terminalGreen,
             )
           }
         },
         colors = TopAppBarDefaults.topAppBarColors(
-          containerColor = TerminalBackground,
+          containerColor = terminalBackground,
         ),
       )
     },
@@ -96,7 +96,7 @@ fun MemoryScreen(
     Column(
       modifier = Modifier
         .fillMaxSize()
-        .background(TerminalBackground)
+        .background(terminalBackground)
         .padding(padding)
         .padding(16.dp)
         .verticalScroll(scrollState),
@@ -105,7 +105,7 @@ fun MemoryScreen(
     ) {
       Text(
         text = "System Prompt",
-        color = TerminalGreen,
+        color = terminalGreen,
         style = MaterialTheme.typography.titleMedium,
       )
 
@@ -113,7 +113,7 @@ fun MemoryScreen(
 
       Text(
         text = "This prompt is sent with every message to shape the AI's behavior.",
-        color = TerminalText.copy(alpha = 0.6f),
+        color = terminalText.copy(alpha = 0.6f),
         style = MaterialTheme.typography.bodySmall,
       )
 
@@ -130,7 +130,7 @@ fun MemoryScreen(
         placeholder = {
           Text(
             text = "Enter system prompt...",
-            color = TerminalText.copy(alpha = 0.3f),
+            color = terminalText.copy(alpha = 0.3f),
             fontFamily = FontFamily.Monospace,
           )
         },
@@ -138,10 +138,10 @@ fun MemoryScreen(
         maxLines = 20,
         minLines = 6,
         colors = OutlinedTextFieldDefaults.colors(
-          focusedContainerColor = TerminalSurface,
-          unfocusedContainerColor = TerminalSurface,
-          focusedBorderColor = TerminalGreen,
-          unfocusedBorderColor = TerminalText.copy(alpha = 0.3f),
+          focusedContainerColor = terminalSurface,
+          unfocusedContainerColor = terminalSurface,
+          focusedBorderColor = terminalGreen,
+          unfocusedBorderColor = terminalText.copy(alpha = 0.3f),
         ),
       )
 
@@ -156,7 +156,7 @@ fun MemoryScreen(
         },
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(
-          containerColor = TerminalGreen,
+          containerColor = terminalGreen,
         ),
       ) {
         // The description is null because the adjacent "Save Prompt" text already labels the
@@ -178,7 +178,7 @@ fun MemoryScreen(
 
       Text(
         text = "Quick Presets",
-        color = TerminalGreen,
+        color = terminalGreen,
         style = MaterialTheme.typography.titleMedium,
       )
 
@@ -205,19 +205,19 @@ fun MemoryScreen(
             .fillMaxWidth()
             .padding(vertical = 4.dp),
           colors = CardDefaults.elevatedCardColors(
-            containerColor = TerminalSurface,
+            containerColor = terminalSurface,
           ),
         ) {
           Column(modifier = Modifier.padding(12.dp)) {
             Text(
               text = title,
-              color = TerminalGreen,
+              color = terminalGreen,
               style = MaterialTheme.typography.labelLarge,
               fontFamily = FontFamily.Monospace,
             )
             Text(
               text = text,
-              color = TerminalText.copy(alpha = 0.8f),
+              color = terminalText.copy(alpha = 0.8f),
               style = MaterialTheme.typography.bodySmall,
               fontFamily = FontFamily.Monospace,
             )
