@@ -68,6 +68,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
+import com.altevel.agent.navigation.Screen
 import com.altevel.agent.viewmodel.ChatViewModel
 import com.altevel.core.theme.terminalBackground
 import com.altevel.core.theme.terminalBorder
@@ -131,7 +132,7 @@ fun ChatScreen(
                     IconButton(onClick = { viewModel.createNewConversation() }, enabled = !isLoading) {
                         Icon(Icons.Default.Add, contentDescription = "New chat", tint = terminalText)
                     }
-                    IconButton(onClick = { navController.navigate("settings") }) {
+                    IconButton(onClick = { navController.navigate(Screen.Settings.route) }) {
                         Icon(Icons.Default.Settings, contentDescription = "Settings", tint = terminalText)
                     }
                 },
