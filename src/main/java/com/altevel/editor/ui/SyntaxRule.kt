@@ -1,7 +1,6 @@
 package com.altevel.editor.ui
 
 import androidx.compose.ui.graphics.Color
-import kotlin.text.Regex
 
 /**
  * Pairs a regex with the colour used to paint its matches in the editor.

@@ -23,7 +23,7 @@ private class ConversationDrawerContent(
     private val onPin: (String, Boolean) -> Unit,
     private val onDelete: (String) -> Unit,
     private val onRename: (String, String) -> Unit,
-) : Function1<LazyListScope, kotlin.Unit> {
+) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
                 // A header appears only for a non-empty list, so an empty section leaves no stray
                 // label. Pinned entries always precede recent ones.
